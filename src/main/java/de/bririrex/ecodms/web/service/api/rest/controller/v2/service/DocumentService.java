@@ -440,7 +440,7 @@ public class DocumentService {
         }
     }
 
-    private void writeDocumentEntry(java.util.zip.ZipOutputStream zip,
+    void writeDocumentEntry(java.util.zip.ZipOutputStream zip,
                                     Long docId,
                                     java.util.Set<String> usedNames) throws IOException {
 

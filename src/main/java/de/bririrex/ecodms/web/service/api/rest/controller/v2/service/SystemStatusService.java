@@ -25,8 +25,6 @@ public class SystemStatusService {
 
 	public ResponseEntity<?> getApiStatistics() throws EcoDMSException {
 		return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
-	         // Ensure login
-	        apiHandler = ecoDMSAuthService.logincheck();
 	        AtomicInteger maxCount = new AtomicInteger();
 	        AtomicInteger downloadCount = new AtomicInteger();
 	        AtomicInteger uploadCount = new AtomicInteger();

@@ -1,0 +1,25 @@
+package de.bririrex.ecodms.web.service.api.rest.controller.v3;
+
+/**
+ * Body of /authenticate.
+ */
+public class AuthenticationRequest {
+    private String username;
+    private String password;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
