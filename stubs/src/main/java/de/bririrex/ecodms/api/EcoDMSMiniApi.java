@@ -32,11 +32,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * The API of the DMS server for one user session and archive. Instances are pooled: setAuthToken
@@ -546,9 +548,9 @@ public class EcoDMSMiniApi {
         String actual = value == null ? "" : value;
         String op = f.getSearchOperator();
         if (op.endsWith("like")) {
-            String regex = "\\Q" + wanted.replace("%", "\\E.*\\Q") + "\\E";
-            return op.equals("ilike") ? actual.toLowerCase(Locale.ROOT).matches(regex.toLowerCase(Locale.ROOT))
-                    : actual.matches(regex);
+            String regex = Arrays.stream(wanted.split("%", -1)).map(Pattern::quote).collect(Collectors.joining(".*"));
+            return Pattern.compile(regex, op.equals("ilike") ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0)
+                    .matcher(actual).matches();
         }
         int cmp;
         try {
