@@ -12,8 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -23,19 +21,6 @@ import org.junit.jupiter.api.Test;
  * J9 upload and versions, J10 read, J11 classify, J12 trash and links.
  */
 class DocumentsTest extends WebAppTestBase {
-
-    static byte[] uniquePdf(String... extraPages) throws Exception {
-        String[] pages = new String[extraPages.length + 1];
-        pages[0] = "Document " + UUID.randomUUID();
-        System.arraycopy(extraPages, 0, pages, 1, extraPages.length);
-        return TestPdfs.pdf(null, pages);
-    }
-
-    static long upload(Client c, String name, byte[] data) throws Exception {
-        Reply r = c.multipart("/api/v2/documents/upload", "file", Part.pdf(name, data));
-        assertEquals(201, r.status(), r.text());
-        return r.data().asLong();
-    }
 
     static Map<String, Object> classification(long docId, Map<String, String> attributes) {
         Map<String, Object> info = new HashMap<>();
@@ -128,16 +113,6 @@ class DocumentsTest extends WebAppTestBase {
         assertArrayEquals(withCode, entries.get("coded.pdf"));
         assertArrayEquals(other, entries.get("coded.pdf_" + second));
         assertEquals(400, c.json("POST", "/api/v2/documents/download-zip", List.of("abc")).status());
-    }
-
-    static Map<String, byte[]> unzip(byte[] data) throws Exception {
-        Map<String, byte[]> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(data))) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                entries.put(e.getName(), in.readAllBytes());
-            }
-        }
-        return entries;
     }
 
     @Test

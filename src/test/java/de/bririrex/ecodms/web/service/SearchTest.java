@@ -19,7 +19,7 @@ class SearchTest extends WebAppTestBase {
         Client c = connected("ecodms", "ecodms");
         int uploadsBefore = c.get("/api/v2/system/statistics").data().get("uploadCount").asInt();
         String number = "INV-" + UUID.randomUUID();
-        long id = DocumentsTest.upload(c, "s.pdf", DocumentsTest.uniquePdf());
+        long id = upload(c, "s.pdf", uniquePdf());
         c.json("POST", "/api/v2/documents/classify", DocumentsTest.classification(id,
                 Map.of("bemerkung", "Searched", "docart", "1", "folder", "1", "dyn_0", number)));
         List<Map<String, String>> filter = List.of(Map.of("classifyAttribute", "dyn_0", "searchOperator", "=", "searchValue", number));

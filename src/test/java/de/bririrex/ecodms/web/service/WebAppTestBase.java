@@ -1,10 +1,13 @@
 package de.bririrex.ecodms.web.service;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.bririrex.ecodms.web.service.api.rest.controller.EcoDMSWebAppInitializer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
 import java.net.URI;
@@ -13,7 +16,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.server.Server;
@@ -149,4 +156,28 @@ public abstract class WebAppTestBase {
         }
         return c.with();
     }
+
+    protected static byte[] uniquePdf(String... extraPages) throws Exception {
+        String[] pages = new String[extraPages.length + 1];
+        pages[0] = "Document " + UUID.randomUUID();
+        System.arraycopy(extraPages, 0, pages, 1, extraPages.length);
+        return TestPdfs.pdf(null, pages);
+    }
+
+    protected static long upload(Client c, String name, byte[] data) throws Exception {
+        Reply r = c.multipart("/api/v2/documents/upload", "file", Part.pdf(name, data));
+        assertEquals(201, r.status(), r.text());
+        return r.data().asLong();
+    }
+
+    protected static Map<String, byte[]> unzip(byte[] data) throws Exception {
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(data))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                entries.put(e.getName(), in.readAllBytes());
+            }
+        }
+        return entries;
+    }
+
 }
