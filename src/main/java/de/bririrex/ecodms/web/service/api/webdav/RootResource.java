@@ -59,7 +59,7 @@ public class RootResource extends ProtectedResource implements PutableResource, 
 
 	@Override
 	public String getName() {
-		return "";
+		return "webdav";
 	}
 
 	@Override
