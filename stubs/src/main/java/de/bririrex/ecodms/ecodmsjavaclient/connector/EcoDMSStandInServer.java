@@ -441,12 +441,11 @@ public final class EcoDMSStandInServer {
 
     // ------------------------------------------------------------------ files and PDFs
 
-    /** Writes data to a fresh temporary file of that name, as a download from the server. */
+    /** Writes data to a fresh temporary file, as a download of the document name from the server. */
     public static EcoDocFile docFile(String name, byte[] data) throws IOException {
-        File dir = Files.createTempDirectory("ecodms_download_").toFile();
-        File file = new File(dir, name);
+        File file = Files.createTempFile("ecodms_download_", ".tmp").toFile();
         Files.write(file.toPath(), data);
-        dir.deleteOnExit();
+        file.deleteOnExit();
         int dot = name.lastIndexOf('.');
         return new EcoDocFile(name, dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT), file);
     }

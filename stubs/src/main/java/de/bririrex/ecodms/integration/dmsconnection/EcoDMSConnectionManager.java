@@ -84,10 +84,6 @@ public class EcoDMSConnectionManager {
         this.password = password;
     }
 
-    public String getConnectedId() {
-        return connectedId;
-    }
-
     public void setConnectedId(String connectedId) {
         this.connectedId = connectedId;
     }

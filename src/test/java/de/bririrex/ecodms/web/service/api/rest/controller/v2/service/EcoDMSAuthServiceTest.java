@@ -52,5 +52,8 @@ class EcoDMSAuthServiceTest extends WebAppTestBase {
         assertSame(unchecked, assertThrows(IllegalStateException.class,
                 () -> service.executeWithApiHandler(api -> { throw unchecked; })));
         assertEquals(0, service.getEcoapi_apiAccessPool().getActiveCount());
+
+        assertEquals(200, connected("admin", "admin123").get("/api/v2/system/statistics").status());
+        assertEquals(0, service.getEcoapi_apiAccessPool().getActiveCount());
     }
 }
