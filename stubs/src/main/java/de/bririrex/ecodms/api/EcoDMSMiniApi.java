@@ -309,7 +309,8 @@ public class EcoDMSMiniApi {
     public boolean addFileVersionWithPdfToDocument(long docId, File file, File pdfFile, boolean fixed)
             throws EcoDMSException, IOException {
         synchronized (server()) {
-            server().addVersion(archive(), docId, user(), file, pdfFile, fixed);
+            server().addVersion(archive(), docId, user(), file.getName(), Files.readAllBytes(file.toPath()),
+                    pdfFile == null ? null : pdfFile.getName(), pdfFile == null ? null : Files.readAllBytes(pdfFile.toPath()), fixed);
             return true;
         }
     }
@@ -715,16 +716,14 @@ public class EcoDMSMiniApi {
      * Archives an inbox document with the given classification, as a new document or, when
      * asNewVersion is set, as a new version of the document of clDocId; returns the document id.
      */
-    public Long classifyInboxDocument(EcoDMSDocumentInformation info, boolean asNewVersion) throws EcoDMSException, IOException {
+    public Long classifyInboxDocument(EcoDMSDocumentInformation info, boolean asNewVersion) throws EcoDMSException {
         synchronized (server()) {
             InboxDoc d = inboxDoc(info.getDocId());
             server().checkMandatory(info.getClassifyAttributes());
             EcoDMSDocumentInformation target = EcoDMSStandInServer.copy(info);
             if (asNewVersion) {
                 long docId = server().classification(archive(), info.getClDocId()).info.getDocId();
-                File tmp = EcoDMSStandInServer.docFile(d.name, d.data).getDocumentFile();
-                server().addVersion(archive(), docId, user(), tmp, null, false);
-                Files.deleteIfExists(tmp.toPath());
+                server().addVersion(archive(), docId, user(), d.name, d.data, null, null, false);
                 target.setDocId(docId);
             } else {
                 target.setDocId(server().addDocument(archive(), user(), d.name, d.data, null, null));

@@ -23,7 +23,8 @@ public class EcoArchiveClient {
         this.archive = archive;
     }
 
-    private EcoDMSStandInServer.Doc doc(String docId) throws EcoDMSException {
+    /** A document of this client's archive, by the id as text. */
+    EcoDMSStandInServer.Doc doc(String docId) throws EcoDMSException {
         server.session(user, token);
         try {
             return server.doc(server.archive(archive), Long.parseLong(docId));

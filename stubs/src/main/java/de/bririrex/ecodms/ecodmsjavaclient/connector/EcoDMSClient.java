@@ -53,13 +53,7 @@ public class EcoDMSClient {
     /** Document id, subject, last change and file name of a document, joined by the replacement character. */
     public String getDocumentInfo(String docId) throws EcoDMSException {
         synchronized (server) {
-            server.session(user, token);
-            EcoDMSStandInServer.Doc d;
-            try {
-                d = server.doc(server.archive(archive), Long.parseLong(docId));
-            } catch (NumberFormatException e) {
-                throw new EcoDMSException("Document not found: " + docId);
-            }
+            EcoDMSStandInServer.Doc d = getArchiveClient().doc(docId);
             var attributes = d.classifications.get(0).info.getClassifyAttributes();
             return String.join(EcoHelper.getReplacementCharacter(), String.valueOf(d.id),
                     attributes.getOrDefault("bemerkung", ""), attributes.getOrDefault("ctimestamp", ""),

@@ -321,14 +321,13 @@ public final class EcoDMSStandInServer {
     }
 
     /** Adds a version; a finalised document refuses it. */
-    public synchronized void addVersion(Archive archive, long docId, String user, File file, File pdf, boolean fixed)
-            throws EcoDMSException, IOException {
+    public synchronized void addVersion(Archive archive, long docId, String user, String name, byte[] data,
+            String pdfName, byte[] pdf, boolean fixed) throws EcoDMSException {
         Doc d = doc(archive, docId);
         if (d.isFixed()) {
             throw new EcoDMSException("Das Dokument " + docId + " ist abgeschlossen.");
         }
-        d.versions.add(version(d.versions.size() + 1L, user, file.getName(), Files.readAllBytes(file.toPath()),
-                pdf == null ? null : pdf.getName(), pdf == null ? null : Files.readAllBytes(pdf.toPath()), fixed));
+        d.versions.add(version(d.versions.size() + 1L, user, name, data, pdfName, pdf, fixed));
         countUpload();
     }
 
