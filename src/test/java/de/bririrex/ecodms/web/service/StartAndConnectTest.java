@@ -20,6 +20,10 @@ class StartAndConnectTest extends WebAppTestBase {
         Reply test = anonymous.get("/api/v2/system/test");
         assertEquals(200, test.status());
         assertEquals("API TEST: OK", test.data().asText());
+        Reply proxied = anonymous.with("X-Forwarded-Proto", "https", "X-Forwarded-Host", "dms.example.org")
+                .get("/api/v2/system/test?isInternalProxy=1");
+        assertEquals("https://dms.example.org/api/v2/system/test", proxied.json().get("links").get("self").asText());
+        anonymous.with();
         assertEquals(401, anonymous.get("/api/v2/system/upload-limit").status());
 
         MultipartConfigElement v1 = CONTEXT.getServletHandler().getServlet("ecoDMS Api Service").getMultipartConfigElement();

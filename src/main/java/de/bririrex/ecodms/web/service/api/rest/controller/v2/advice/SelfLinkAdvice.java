@@ -15,23 +15,26 @@ import org.springframework.web.util.ForwardedHeaderUtils;
  * Sets links.self on every SuccessResponse body to the URL the client actually requested.
  */
 @RestControllerAdvice
-public class SelfLinkAdvice implements ResponseBodyAdvice<SuccessResponse<?>> {
+public class SelfLinkAdvice implements ResponseBodyAdvice<Object> {
 
     @Override
     public boolean supports(MethodParameter returnType, Class<? extends HttpMessageConverter<?>> converterType) {
-        // Decided by the declared return type of the handler method alone.
-        return SuccessResponse.class.isAssignableFrom(returnType.getParameterType());
+        // Handlers declare ResponseEntity<?>, so the body itself is checked in beforeBodyWrite.
+        return true;
     }
 
     @Override
-    public SuccessResponse<?> beforeBodyWrite(
-            SuccessResponse<?> body,
+    public Object beforeBodyWrite(
+            Object body,
             MethodParameter returnType,
             MediaType selectedContentType,
             Class<? extends HttpMessageConverter<?>> selectedConverterType,
             ServerHttpRequest request,
             ServerHttpResponse response) {
 
+        if (!(body instanceof SuccessResponse<?> successResponse)) {
+            return body;
+        }
         // Applies Forwarded and X-Forwarded-* headers, so behind a proxy the link carries the
         // client-facing scheme, host and port.
         String self = ForwardedHeaderUtils
@@ -39,13 +42,14 @@ public class SelfLinkAdvice implements ResponseBodyAdvice<SuccessResponse<?>> {
                         request.getURI(),
                         request.getHeaders()
                 )
+                .replaceQueryParam("isInternalProxy") // as in SuccessResponse.of
                 .build()
                 .toUriString();
 
         // Throws if the body's links object is null.
-        body.getLinks().setSelf(self);
+        successResponse.getLinks().setSelf(self);
 
-        return body;
+        return successResponse;
     }
 
 }
