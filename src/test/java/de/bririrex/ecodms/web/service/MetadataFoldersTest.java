@@ -73,7 +73,7 @@ class MetadataFoldersTest extends WebAppTestBase {
     @Test
     void userDataIsKeptPerUser() throws Exception {
         Client c = connected("ecodms", "ecodms");
-        assertEquals(302, c.multipart("/api/v2/userdata/save", "category", "ui", "name", "theme", "value", "dark").status());
+        assertEquals(201, c.multipart("/api/v2/userdata/save", "category", "ui", "name", "theme", "value", "dark").status());
         JsonNode loaded = c.multipart("/api/v2/userdata/load", "category", "ui", "name", "theme").data();
         assertEquals("dark", loaded.get("value").asText());
 

@@ -53,12 +53,12 @@ public class UserDataService {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
                     String.format("%s_UPDATE_FAILED", "USERDATA"),
-                    String.format("%s_UPDATE_FAILED",
+                    String.format("%s %s could not be saved!",
                             "CATEGORY/NAME", category + "/" + name));
         }
         SuccessResponse<Boolean> response =
                 SuccessResponse.of(HttpStatus.CREATED.value(), "Userdata saved", wasStored);
-        return ResponseEntity.status(HttpStatus.FOUND).body(response);
+        return ResponseEntity.status(HttpStatus.CREATED).body(response);
     }
 
 }
