@@ -80,6 +80,9 @@ public class EcoDMSBearerAuthController implements ApplicationContextAware {
             // The device is looked up by the identity claim of the presented token, not by
             // anything in the request body.
             EcoDMSMobileDevice moDev = authenticationProvider.getMobileDeviceByDeviceId(username, identity, ecotoken);
+            if (moDev == null) {
+                throw new Exception("MobileDeviceNotFound");
+            }
             authenticationProvider.deleteMobileDevice(username, moDev.getId(), ecotoken);
             return ResponseEntity.ok(SuccessResponse.of(HttpStatus.OK.value(), "Device deleted.", ""));
         } catch (Exception e) {
@@ -118,7 +121,7 @@ public class EcoDMSBearerAuthController implements ApplicationContextAware {
                     throw new Exception("MFA-Code required.");
                 } else if (mfaRequired && !authenticationProvider.checkMFACode(username, request.getMfaCode(), ecoToken)) {
                     throw new Exception("Invalid MFA-Code.");
-                } else if (isMobile && request.getDeviceName() == null) {
+                } else if (isMobile && (request.getDeviceName() == null || request.getDeviceId() == null)) {
                     throw new Exception("Invalid mobile login.");
                 } else {
                     if (isMobile) {

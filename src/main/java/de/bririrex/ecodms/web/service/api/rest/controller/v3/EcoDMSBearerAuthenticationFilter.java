@@ -75,6 +75,7 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
         String jwt = null;
         String ecotoken = null;
         boolean mfaRequired = false;
+        boolean chainStarted = false;
 
         try {
             // requests without a header or with Basic auth are passed through unchanged
@@ -113,7 +114,7 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
                             String cjwapp = this.getCookieValue(request, "JSESSIONECODMSWEBAPP");
                             // The third flag is true only when the ECODMSAPP cookie equals the
                             // JSESSIONECODMSWEBAPP cookie.
-                            EcoDMSAuthentication auth = new EcoDMSAuthentication(username, client.getAuthToken(), cwapp != null && cwapp.compareTo(cjwapp) == 0);
+                            EcoDMSAuthentication auth = new EcoDMSAuthentication(username, client.getAuthToken(), cwapp != null && cwapp.equals(cjwapp));
                             // Carries over the archive selected in an existing authentication.
                             // This cast requires that authentication to be an
                             // EcoDMSAuthentication.
@@ -152,6 +153,7 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
                                 }
                             }
 
+                            chainStarted = true;
                             filterChain.doFilter(request, response);
                         } finally {
                             if (client != null) {
@@ -167,11 +169,13 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
                     throw new Exception("Access denied.");
                 }
             } else {
+                chainStarted = true;
                 filterChain.doFilter(request, response);
             }
         } catch (Exception e) {
-            // This also catches exceptions thrown further down the filter chain and turns them
-            // into a 401 with their message.
+            if (chainStarted) {
+                rethrowFromChain(e);
+            }
             response.setStatus(401);
             response.setContentType("application/json");
             response.setCharacterEncoding("UTF-8");
@@ -179,6 +183,20 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
             response.getWriter().write(this.gson.toJson(new ErrorResponse(new ErrorResponse.Meta(), d)));
         }
 
+    }
+
+    /**
+     * Passes on an exception thrown further down the filter chain unchanged: it is no
+     * authentication failure. Shared with the V3 filters.
+     */
+    static void rethrowFromChain(Exception e) throws ServletException, IOException {
+        if (e instanceof IOException ioException) {
+            throw ioException;
+        }
+        if (e instanceof RuntimeException runtimeException) {
+            throw runtimeException;
+        }
+        throw e instanceof ServletException servletException ? servletException : new ServletException(e);
     }
 
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {

@@ -35,6 +35,7 @@ public class EcoDMSV3DecryptorFilter extends OncePerRequestFilter {
 
 	@Override
 	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
+		boolean chainStarted = false;
 		try {
 
 			String clientPub = request.getHeader("X-ECODMS-PUB");
@@ -76,8 +77,12 @@ public class EcoDMSV3DecryptorFilter extends OncePerRequestFilter {
 				}
 			}
 
+			chainStarted = true;
 			filterChain.doFilter(request, response);
 		} catch (Exception e) {
+			if (chainStarted) {
+				EcoDMSBearerAuthenticationFilter.rethrowFromChain(e);
+			}
 			response.setStatus(401);
 			response.setContentType("application/json");
 			response.setCharacterEncoding("UTF-8");

@@ -21,7 +21,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
  * Requires the X-ECODMS-PUB header on every request and answers with a fresh nonce in two response
- * headers before the chain runs. Any exception becomes a 401 JSON error.
+ * headers before the chain runs. Any exception before the chain runs becomes a 401 JSON error.
  */
 public class EcoDMSV3EncryptorFilter extends OncePerRequestFilter {
 
@@ -32,6 +32,7 @@ public class EcoDMSV3EncryptorFilter extends OncePerRequestFilter {
 	@Override
 	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
 																							throws ServletException, IOException {
+		boolean chainStarted = false;
 		try {
 			byte[] nonce = WSCryptor2.getNonce();
 			//Set the Base64 nonce as the value of the X-ECODMS-ID header
@@ -44,17 +45,22 @@ public class EcoDMSV3EncryptorFilter extends OncePerRequestFilter {
 			}else{
 				//send encrypted ID to client: (${base64Nonce};${notBefore})
 				// we also send the notBefore time to the client, so it knows when the key was created
-				this.secKeyPair.setNotBefore(System.currentTimeMillis()); // now, when the encryption is started
+				long notBefore = System.currentTimeMillis(); // now, when the encryption is started
+				this.secKeyPair.setNotBefore(notBefore);
 				// The plaintext is the Base64 nonce, a semicolon, then notBefore in epoch
 				// milliseconds; the same raw nonce is passed to the cipher.
-				encryptedNonce = encryptResponse(clientPub, nonce, base64Nonce + ";" + this.secKeyPair.getNotBefore());
+				encryptedNonce = encryptResponse(clientPub, nonce, base64Nonce + ";" + notBefore);
 				// Both headers are set before the chain runs, because headers added after the
 				// response is committed are dropped.
 				response.setHeader("X-ECODMS-ID", base64Nonce);
 				response.setHeader("X-ECODMS-ID-2", encryptedNonce);
 			}
+			chainStarted = true;
 			filterChain.doFilter(request,response);
 		} catch (Exception e) {
+			if (chainStarted) {
+				EcoDMSBearerAuthenticationFilter.rethrowFromChain(e);
+			}
 			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			response.setContentType(MediaType.APPLICATION_JSON_VALUE);
 			response.setCharacterEncoding(StandardCharsets.UTF_8.name());
