@@ -34,6 +34,13 @@ class InboxTest extends WebAppTestBase {
         return r.data().asLong();
     }
 
+    /** The stand-in's downloaded copies left in the temp folder. */
+    static long tempDownloads() throws Exception {
+        try (var files = java.nio.file.Files.list(java.nio.file.Path.of(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(f -> f.getFileName().toString().startsWith("ecodms_download_")).count();
+        }
+    }
+
     @Test
     void inboxDocumentIsListedReadTurnedAndCut() throws Exception {
         Client c = connected("ecodms", "ecodms");
@@ -47,7 +54,9 @@ class InboxTest extends WebAppTestBase {
         assertEquals(300, ImageIO.read(new ByteArrayInputStream(c.get(base + "/thumbnails/pages/1/maxheight/300").raw().body())).getHeight());
         assertEquals(420, ImageIO.read(new ByteArrayInputStream(c.get(base + "/thumbnails/pages/1/factor/50").raw().body())).getHeight());
 
+        long downloads = tempDownloads();
         assertEquals("ACME invoice", c.get(base + "/template").data().fieldNames().next());
+        assertEquals(downloads, tempDownloads());
         assertEquals("1", c.get(base + "/classifications").data().get(0).get("classifyAttributes").get("docart").asText());
         assertEquals("3", c.get(base + "/templates/classification?templateName=Contract").data()
                 .get("Contract").get("classifyAttributes").get("docart").asText());

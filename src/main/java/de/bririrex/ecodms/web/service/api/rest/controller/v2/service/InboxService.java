@@ -645,9 +645,9 @@ public class InboxService {
 
     public ResponseEntity<?> getTemplateForInboxDocument(long docId) throws EcoDMSException {
         return this.ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
-            File uploadTempDir = null;
+            File file = null;
             try {
-                File file = apiHandler.downloadInboxDocument(docId).getDocumentFile();
+                file = apiHandler.downloadInboxDocument(docId).getDocumentFile();
                 // Runs template recognition on the downloaded inbox file and returns the matches
                 // keyed by name.
                 Map<String, EcoDMSDocumentInformation> retval = apiHandler.getClassificationWithTemplateRecognition(file);
@@ -658,9 +658,9 @@ public class InboxService {
                 );
                 return ResponseEntity.ok(response);
             } finally {
-                if (uploadTempDir != null) {
+                if (file != null) {
                     try {
-                        FileUtils.forceDelete(uploadTempDir);
+                        FileUtils.forceDelete(file);
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
                     }
