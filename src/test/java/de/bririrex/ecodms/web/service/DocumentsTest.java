@@ -112,6 +112,8 @@ class DocumentsTest extends WebAppTestBase {
         Map<String, byte[]> entries = unzip(zip.raw().body());
         assertArrayEquals(withCode, entries.get("coded.pdf"));
         assertArrayEquals(other, entries.get("coded.pdf_" + second));
+        List<String> thrice = List.of(String.valueOf(second), String.valueOf(second), String.valueOf(second));
+        assertEquals(3, unzip(c.json("POST", "/api/v2/documents/download-zip", thrice).raw().body()).size());
         assertEquals(400, c.json("POST", "/api/v2/documents/download-zip", List.of("abc")).status());
     }
 

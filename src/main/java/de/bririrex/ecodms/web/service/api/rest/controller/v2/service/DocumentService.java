@@ -334,6 +334,9 @@ public class DocumentService {
                     fs.close();
                     FileUtils.deleteQuietly(fileData.getDocumentFile());
                     fileData.setDocumentFile(null);
+                } else {
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
+                            String.format("%s %s was not found!", "Document", docId));
                 }
                 // Content-Type is built as application/<documentType>. For example, "pdf" gives
                 // application/pdf. A null or empty type falls back to application/octet-stream.
@@ -463,10 +466,10 @@ public class DocumentService {
 
         // A name already used in this archive gets "_<docId>" appended after the full name,
         // extension included. For example, a second "scan.pdf" from document 17 becomes
-        // "scan.pdf_17".
+        // "scan.pdf_17", and a third one "scan.pdf_17_2".
         String name = base;
-        if (usedNames.contains(name)) {
-            name = base + "_" + docId;
+        for (int n = 1; usedNames.contains(name); n++) {
+            name = base + "_" + docId + (n > 1 ? "_" + n : "");
         }
         usedNames.add(name);
 
@@ -475,11 +478,12 @@ public class DocumentService {
 
         try (java.io.FileInputStream fis = new java.io.FileInputStream(df.getDocumentFile())) {
             org.apache.commons.io.IOUtils.copy(fis, zip);
+        } finally {
+            // The downloaded temporary file is removed, also when copying it into the archive fails.
+            if (df.getDocumentFile() != null) df.getDocumentFile().delete();
         }
 
         zip.closeEntry();
-        // The downloaded temporary file is removed once its bytes are in the archive.
-        if (df.getDocumentFile() != null) df.getDocumentFile().delete();
     }
 
     public HttpEntity<byte[]> getDocumentVersionWithClassification(Long docId, Long clDocId, Long version) throws de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException, EcoDMSRestException, IOException {
@@ -548,6 +552,9 @@ public class DocumentService {
                     fs.close();
                     FileUtils.deleteQuietly(fileData.getDocumentFile());
                     fileData.setDocumentFile(null);
+                } else {
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
+                            String.format("%s %s was not found!", "Document", docId));
                 }
                 if (fileData.getDocumentType() == null || fileData.getDocumentType().isEmpty()) {
                     header.setContentType(new MediaType("application", "octet-stream"));
