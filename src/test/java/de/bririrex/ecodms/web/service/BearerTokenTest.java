@@ -98,7 +98,7 @@ class BearerTokenTest extends WebAppTestBase {
         assertEquals("ECODMS_AUTH_ERROR", wrong.json().get("error").get("code").asText());
 
         assertEquals(200, bearer(jwt).get("/api/v2/users/roles").status());
-        assertEquals(200, bearer(jwt).with("Authorization", "Bearer " + jwt, "Cookie", "ECODMSAPP=web").get("/api/v2/users/roles").status());
+        assertEquals(200, new Client().with("Authorization", "Bearer " + jwt, "Cookie", "ECODMSAPP=web").get("/api/v2/users/roles").status());
         assertEquals(400, bearer(jwt).send("POST", "/api/v2/documents/upload", java.net.http.HttpRequest.BodyPublishers.ofString("x"), "multipart/form-data").status());
         byte[] pdf = uniquePdf();
         long id = upload(bearer(jwt), "bearer.pdf", pdf);
