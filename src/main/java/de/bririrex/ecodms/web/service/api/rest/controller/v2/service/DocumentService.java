@@ -11,6 +11,7 @@ import de.bririrex.ecodms.web.service.api.rest.controller.formatter.EcoDMSVersio
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.data.PageBox;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 import de.bririrex.ecodms.web.service.api.webdav.EcoDMSWebDavFileHolder;
 import de.ecodms.tools.getbarcode.EcoDMSBarcodeSearchResult;
 import de.ecodms.tools.getbarcode.EcoDMSBarcodeTypes;
@@ -86,8 +87,8 @@ public class DocumentService {
             if (multipartFile == null || multipartFile.isEmpty()) {
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.BAD_REQUEST,
-                        "MISSING_REQUIRED_FIELD",
-                        String.format("%s cannot be null!", "File"));
+                        Constants.MISSING_REQUIRED_FIELD,
+                        String.format(Constants.CANNOT_BE_NULL_MESSAGE, "File"));
             }
             inputFile = this.multipartToFile(multipartFile, uploadTempDir);
             if (pdfFile != null && !pdfFile.isEmpty()) {
@@ -121,8 +122,8 @@ public class DocumentService {
         if (multipartFile.isEmpty()) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "File"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "File"));
         }
 
         return uploadFileWithPdf(multipartFile, null, versionControl, checkDuplicates);
@@ -139,8 +140,8 @@ public class DocumentService {
         if (multipartFile == null || multipartFile.isEmpty()) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    String.format("%s %s was not found!", "File with uuid", uuid),
-                    String.format("%s cannot be null!", "File"));
+                    String.format(Constants.NOT_FOUND_MESSAGE, "File with uuid", uuid),
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "File"));
         }
 
         ResponseEntity<?> entity = uploadFileWithPdf(multipartFile, null, versionControl, checkDuplicates);
@@ -188,11 +189,11 @@ public class DocumentService {
             // A failure whose message contains "abgeschlossen" is reported as 400
             // CANNOT_ADD_VERSION. Every other EcoDMSException becomes 404 DOCUMENT_NOT_FOUND.
             if (e.getMessage().contains("abgeschlossen")) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, "CANNOT_ADD_VERSION",
-                        String.format("Cannot add version because document %s is finalized", docId));
+                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, Constants.CANNOT_ADD_VERSION,
+                        String.format(Constants.CANNOT_ADD_VERSION_MESSAGE, docId));
             }
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         } finally {
             if (uploadTempDir != null) {
                 FileUtils.deleteQuietly(uploadTempDir);
@@ -285,11 +286,11 @@ public class DocumentService {
             // Same mapping as in addVersionToDocument. A message containing "abgeschlossen" gives
             // 400 CANNOT_ADD_VERSION, and anything else gives 404 DOCUMENT_NOT_FOUND.
             if (e.getMessage().contains("abgeschlossen")) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, "CANNOT_ADD_VERSION",
-                        String.format("Cannot add version because document %s is finalized", docId));
+                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, Constants.CANNOT_ADD_VERSION,
+                        String.format(Constants.CANNOT_ADD_VERSION_MESSAGE, docId));
             }
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         } finally {
             if (uploadTempDir != null) {
                 FileUtils.deleteQuietly(uploadTempDir);
@@ -335,8 +336,8 @@ public class DocumentService {
                     FileUtils.deleteQuietly(fileData.getDocumentFile());
                     fileData.setDocumentFile(null);
                 } else {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                            String.format("%s %s was not found!", "Document", docId));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
                 }
                 // Content-Type is built as application/<documentType>. For example, "pdf" gives
                 // application/pdf. A null or empty type falls back to application/octet-stream.
@@ -354,8 +355,8 @@ public class DocumentService {
             });
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
             log.error(e.getMessage(), e);
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -387,16 +388,16 @@ public class DocumentService {
                     response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + fileName.replace(" ", "_"));
                     apiHandler.downloadDocumentStreamed(docId, classifyIdInt, response.getOutputStream());
                 } catch (Exception e) {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                            String.format("%s %s was not found!", "Document", docId));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
                 }
                 // The handler has to return a value, and this result is ignored.
                 return "";
             });
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
             log.error(e.getMessage(), e);
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -410,8 +411,8 @@ public class DocumentService {
         if (docIds == null || docIds.isEmpty()) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docIds")
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docIds")
             );
         }
 
@@ -512,8 +513,8 @@ public class DocumentService {
                     "Document versions retrieved.", versions);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -540,8 +541,8 @@ public class DocumentService {
                     }
                 }
                 if (!versionExists) {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "VERSION"),
-                            String.format("%s %s was not found!", "Version", version));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "VERSION"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Version", version));
                 }
                 final EcoDocFile fileData = apiHandler.downloadVersion(docId, version, classifyIdInt);
                 // Read fully, then deleted, and the reference cleared, as in
@@ -553,8 +554,8 @@ public class DocumentService {
                     FileUtils.deleteQuietly(fileData.getDocumentFile());
                     fileData.setDocumentFile(null);
                 } else {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                            String.format("%s %s was not found!", "Document", docId));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
                 }
                 if (fileData.getDocumentType() == null || fileData.getDocumentType().isEmpty()) {
                     header.setContentType(new MediaType("application", "octet-stream"));
@@ -569,8 +570,8 @@ public class DocumentService {
             });
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
             log.error(e.getMessage(), e);
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -597,8 +598,8 @@ public class DocumentService {
                     }
                 }
                 if (!versionExists) {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "VERSION"),
-                            String.format("%s %s was not found!", "Version", version));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "VERSION"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Version", version));
                 }
                 // The content type is guessed from this name's extension, with
                 // application/octet-stream when none is found.
@@ -615,8 +616,8 @@ public class DocumentService {
             });
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
             log.error(e.getMessage(), e);
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -635,8 +636,8 @@ public class DocumentService {
                     "Document barcodes retrieved.", barcodeResult);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -663,8 +664,8 @@ public class DocumentService {
                     "Document restored from trash.", success);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", clDocId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
     }
 
@@ -675,8 +676,8 @@ public class DocumentService {
         if (clDocId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "clDocId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "clDocId"));
         }
 
         try {
@@ -686,8 +687,8 @@ public class DocumentService {
                     "Linked documents retrieved.", linkedDocuments);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", clDocId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
     }
 
@@ -700,8 +701,8 @@ public class DocumentService {
         if (ecoDocInfo == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "EcoDMSDocumentInformation"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "EcoDMSDocumentInformation"));
         }
 
         try {
@@ -713,12 +714,12 @@ public class DocumentService {
             return ResponseEntity.status(HttpStatus.CREATED).body(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
             if (e.getMessage().contains("permission")) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                        String.format("%s %s was not found!", "Document", ecoDocInfo.getDocId()));
+                throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Document", ecoDocInfo.getDocId()));
             }
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
+                    Constants.MISSING_REQUIRED_FIELD,
                     e.getMessage());
         }
     }
@@ -794,8 +795,8 @@ public class DocumentService {
         if (clDocId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "clDocId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "clDocId"));
         }
 
         // The archive call takes a list, so the single id is wrapped. The Boolean it returns is
@@ -809,8 +810,8 @@ public class DocumentService {
                     "Document moved to trash.", success);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", clDocId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
     }
 
@@ -835,8 +836,8 @@ public class DocumentService {
                     "Document links removed.", success);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", clDocId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
     }
 
@@ -853,8 +854,8 @@ public class DocumentService {
             for (Long doc : linkedDocumentIds) {
                 if (Objects.equals(docId, doc)) {
                     throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST,
-                            "CANNOT_LINK_DOCUMENT_WITH_ITSELF",
-                            String.format("Cannot link a document %s with itself!", docId));
+                            Constants.CANNOT_LINK_DOCUMENT,
+                            String.format(Constants.CANNOT_LINK_DOCUMENT_MESSAGE, docId));
                 }
 
                 // currentDoc is set before the lookup so the catch block reports the id whose
@@ -865,8 +866,8 @@ public class DocumentService {
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "DOCUMENT_TO_LINK"),
-                    String.format("%s %s was not found!", "Document to link", currentDoc)
+                    String.format(Constants.NOT_FOUND, "DOCUMENT_TO_LINK"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document to link", currentDoc)
             );
         }
     }
@@ -889,8 +890,8 @@ public class DocumentService {
                     "Documents linked successfully.", success);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", clDocId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
     }
 
@@ -906,8 +907,8 @@ public class DocumentService {
                     "Document classifications retrieved.", docInfoResult);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -922,7 +923,7 @@ public class DocumentService {
                     "Page count retrieved.", pageCount);
             return ResponseEntity.ok(response);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "PAGES"),
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "PAGES"),
                     String.format("Document %s has no pages", docId));
         }
     }
@@ -951,8 +952,8 @@ public class DocumentService {
             headers.setContentLength(documentBody.getIconData().length);
             return new ResponseEntity<>(documentBody.getIconData(), headers, HttpStatus.OK);
         } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
     }
 
@@ -1018,11 +1019,11 @@ public class DocumentService {
         int pageCount = ecoDMSAuthService.executeWithApiHandler(apiHandler ->
                 apiHandler.getDocumentPagecount(docId, version));
         if (pageCount == -1) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                    String.format("%s %s was not found!", "Document", docId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         } else if (pageCount < page) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "PAGE"),
-                    String.format("%s %s was not found!", "Page", page));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "PAGE"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Page", page));
         }
     }
 
@@ -1041,7 +1042,7 @@ public class DocumentService {
             log.error(e.getMessage(), e);
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
+                    Constants.MISSING_REQUIRED_FIELD,
                     e.getMessage());
         }
     }
@@ -1060,8 +1061,8 @@ public class DocumentService {
                         String.format("Templates for document: %s", docId), retval);
                 return ResponseEntity.ok(response);
             } catch (EcoDMSException e) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                        String.format("%s %s was not found!", "Document", docId));
+                throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
             } finally {
                 if (file != null) {
                     FileUtils.deleteQuietly(file.getDocumentFile());
@@ -1107,8 +1108,8 @@ public class DocumentService {
                 }
                 return ResponseEntity.ok(response);
             } catch (EcoDMSException e) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "DOCUMENT"),
-                        String.format("%s %s was not found!", "Template", templateName));
+                throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Template", templateName));
             } finally {
                 // A failing delete of the upload directory is only logged.
                 if (uploadTempDir != null) {

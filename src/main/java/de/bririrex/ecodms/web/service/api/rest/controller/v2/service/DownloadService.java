@@ -5,6 +5,7 @@ import de.bririrex.ecodms.web.service.api.rest.controller.v2.data.job.JobDescrip
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.data.job.JobState;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import jakarta.annotation.PreDestroy;
 
@@ -60,8 +61,8 @@ public class DownloadService {
 
     public ResponseEntity<?> startDownloadJob(List<String> docIds) {
         if (docIds == null || docIds.isEmpty()) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docIds"));
+            throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docIds"));
         }
         List<Long> ids = new ArrayList<>();
         for (String s : docIds) {
@@ -159,8 +160,8 @@ public class DownloadService {
     private Job job(String jobId) {
         Job job = jobs.get(jobId);
         if (job == null) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "JOB"),
-                    String.format("%s %s was not found!", "Job", jobId));
+            throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "JOB"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Job", jobId));
         }
         return job;
     }

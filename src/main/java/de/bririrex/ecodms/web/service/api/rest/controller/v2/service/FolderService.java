@@ -6,6 +6,7 @@ import de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException;
 import de.bririrex.ecodms.web.service.api.rest.controller.EcoDMSRestException;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import java.util.List;
 
@@ -39,8 +40,8 @@ public class FolderService {
             if (!apiHandler.isFolderExisting(folderId)) {
             	throw new EcoDMSRestExceptionV2(
             		    HttpStatus.NOT_FOUND,
-            		    String.format("%s_NOT_FOUND", "FOLDER"),
-            		    String.format("%s %s was not found!", "Folder", folderId));
+            		    String.format(Constants.NOT_FOUND, "FOLDER"),
+            		    String.format(Constants.NOT_FOUND_MESSAGE, "Folder", folderId));
             }
             // Any EcoDMSException raised from here to the end of the block, by the role check, the
             // write or the re-read, is reported as 404 ROLE_NOT_FOUND.
@@ -54,7 +55,7 @@ public class FolderService {
                 // FOLDER_ROLE_UPDATE_FAILED.
                 if (!ret) {
                 	throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST,
-                            String.format("%s_UPDATE_FAILED", "FOLDER_ROLE"),
+                            String.format(Constants.UPDATE_FAILED, "FOLDER_ROLE"),
                             String.format("Failed to set roles: %s for folder %s.", roleList, folderId));
                 } else {
                 	apiHandler.updateLastModified();
@@ -70,7 +71,7 @@ public class FolderService {
                 }
             } catch (EcoDMSException e) {
             	throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND,
-                        String.format("%s_NOT_FOUND", "ROLE"),
+                        String.format(Constants.NOT_FOUND, "ROLE"),
                         e.getMessage());
             }
         });
@@ -96,8 +97,8 @@ public class FolderService {
             if (!apiHandler.isFolderExisting(folderId)) {
             	throw new EcoDMSRestExceptionV2(
             		    HttpStatus.NOT_FOUND,
-            		    String.format("%s_NOT_FOUND", "FOLDER"),
-            		    String.format("%s %s was not found!", "Folder", folderId));
+            		    String.format(Constants.NOT_FOUND, "FOLDER"),
+            		    String.format(Constants.NOT_FOUND_MESSAGE, "Folder", folderId));
             }
             List<String> roles = apiHandler.getFolderRoles(folderId);
             
@@ -115,14 +116,14 @@ public class FolderService {
             if (dmsFolder == null || dmsFolder.getOid() == null) {
             	throw new EcoDMSRestExceptionV2(
             		    HttpStatus.BAD_REQUEST,
-            		    "MISSING_REQUIRED_FIELD",
-            		    String.format("%s cannot be null!", "oId"));
+            		    Constants.MISSING_REQUIRED_FIELD,
+            		    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "oId"));
             }
             if (!apiHandler.isFolderExisting(dmsFolder.getOid())){
             	throw new EcoDMSRestExceptionV2(
             		    HttpStatus.NOT_FOUND,
-            		    String.format("%s_NOT_FOUND", "FOLDER"),
-            		    String.format("%s %s was not found!", "Folder", dmsFolder.getOid()));
+            		    String.format(Constants.NOT_FOUND, "FOLDER"),
+            		    String.format(Constants.NOT_FOUND_MESSAGE, "Folder", dmsFolder.getOid()));
             }
             
                 boolean retval = apiHandler.editFolder(dmsFolder);
@@ -135,7 +136,7 @@ public class FolderService {
                   return ResponseEntity.ok(response);
                 } 
                 
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, String.format("%s_UPDATE_FAILED", "FOLDER"),
+                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, String.format(Constants.UPDATE_FAILED, "FOLDER"),
                 		String.format("Failed to edit folder %s", dmsFolder.getOid()));
             
         });
@@ -151,8 +152,8 @@ public class FolderService {
 	            if (dmsFolder == null) {
 	            	throw new EcoDMSRestExceptionV2(
             		    HttpStatus.BAD_REQUEST,
-            		    "MISSING_REQUIRED_FIELD",
-            		    String.format("%s cannot be null!", "EcoDMSFolder"));
+            		    Constants.MISSING_REQUIRED_FIELD,
+            		    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "EcoDMSFolder"));
 	            }
 	            
 	            // An empty name is rejected like a null one, with the same "cannot be null"
@@ -160,8 +161,8 @@ public class FolderService {
 	            if (dmsFolder.getFoldername() == null || dmsFolder.getFoldername().isEmpty()) {
 	            	throw new EcoDMSRestExceptionV2(
                 		    HttpStatus.BAD_REQUEST,
-                		    "MISSING_REQUIRED_FIELD",
-                		    String.format("%s cannot be null!", "Foldername"));
+                		    Constants.MISSING_REQUIRED_FIELD,
+                		    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "Foldername"));
 	            }
 	           		
 	           // A null or empty parent skips the existence check and is passed to createNewFolder
@@ -169,8 +170,8 @@ public class FolderService {
 	           if (parentOid != null && !parentOid.isEmpty() && !apiHandler.isFolderExisting(parentOid)) {
 	            	throw new EcoDMSRestExceptionV2(
             		    HttpStatus.NOT_FOUND,
-            		    String.format("%s_NOT_FOUND", "FOLDER"),
-            		    String.format("%s %s was not found!", "Parent folder", parentOid));
+            		    String.format(Constants.NOT_FOUND, "FOLDER"),
+            		    String.format(Constants.NOT_FOUND_MESSAGE, "Parent folder", parentOid));
 	            }
 	            
 	            String folderId = apiHandler.createNewFolder(

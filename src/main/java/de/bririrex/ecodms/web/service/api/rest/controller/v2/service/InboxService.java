@@ -8,6 +8,7 @@ import de.bririrex.ecodms.web.service.api.rest.controller.EcoDMSRestException;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.data.LockStatusResponse;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 import de.bririrex.ecodms.web.service.api.webdav.EcoDMSWebDavFileHolder;
 
 import java.io.File;
@@ -64,8 +65,8 @@ public class InboxService {
         } else {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -88,8 +89,8 @@ public class InboxService {
         } else {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -103,8 +104,8 @@ public class InboxService {
             if (pageCount == -1) {
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.NOT_FOUND,
-                        String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                        String.format("%s %s was not found!", "Inbox document", docId));
+                        String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
             }
 
             SuccessResponse<Integer> response = SuccessResponse.of(
@@ -116,7 +117,7 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "PAGES"),
+                    String.format(Constants.NOT_FOUND, "PAGES"),
                     String.format("Document %s has no pages", docId));
         }
     }
@@ -142,8 +143,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -164,8 +165,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -187,8 +188,8 @@ public class InboxService {
         } else {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -206,8 +207,8 @@ public class InboxService {
         if (pageCount == -1) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
 
         // Only a page greater than pageCount is rejected. With pageCount 5, page 5 passes and page
@@ -215,8 +216,8 @@ public class InboxService {
         if (pageCount < page) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "PAGE"),
-                    String.format("%s %s was not found!", "Page", page));
+                    String.format(Constants.NOT_FOUND, "PAGE"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Page", page));
         }
     }
 
@@ -237,8 +238,8 @@ public class InboxService {
         if (docId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docId"));
         }
 
         try {
@@ -254,8 +255,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -265,8 +266,8 @@ public class InboxService {
         if (docId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docId"));
         }
 
         try {
@@ -284,8 +285,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 
@@ -298,7 +299,7 @@ public class InboxService {
             apiHandler = ecoDMSAuthService.logincheck();
 
             if (multipartFile == null || multipartFile.isEmpty()) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, "MISSING_REQUIRED_FIELD", String.format("%s cannot be null!", "Multipart file"));
+                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, Constants.MISSING_REQUIRED_FIELD, String.format(Constants.CANNOT_BE_NULL_MESSAGE, "Multipart file"));
             }
 
             // Only a declared content type of application/pdf, in any letter case, is accepted.
@@ -320,7 +321,7 @@ public class InboxService {
                 try {
                     apiHandler.checkRoles(rights.get());
                 } catch (EcoDMSException e) {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "ROLE"), String.format("%s %s was not found!", "Roles", rights.get()));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "ROLE"), String.format(Constants.NOT_FOUND_MESSAGE, "Roles", rights.get()));
                 }
                 userRights = rights.get();
             }
@@ -353,11 +354,11 @@ public class InboxService {
             // Reports the uuid in the error code so the client can tell an unknown uuid from an
             // empty file.
             if (multipartFile == null || multipartFile.isEmpty()) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, String.format("%s %s was not found!", "File with uuid", uuid), String.format("%s cannot be null!", "File"));
+                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, String.format(Constants.NOT_FOUND_MESSAGE, "File with uuid", uuid), String.format(Constants.CANNOT_BE_NULL_MESSAGE, "File"));
             }
 
             if (multipartFile == null || multipartFile.isEmpty()) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, "MISSING_REQUIRED_FIELD", String.format("%s cannot be null!", "Multipart file"));
+                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, Constants.MISSING_REQUIRED_FIELD, String.format(Constants.CANNOT_BE_NULL_MESSAGE, "Multipart file"));
             }
 
             if (!"application/pdf".equalsIgnoreCase(multipartFile.getContentType())) {
@@ -373,7 +374,7 @@ public class InboxService {
                 try {
                     apiHandler.checkRoles(rights.get());
                 } catch (EcoDMSException e) {
-                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format("%s_NOT_FOUND", "ROLE"), String.format("%s %s was not found!", "Roles", rights.get()));
+                    throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "ROLE"), String.format(Constants.NOT_FOUND_MESSAGE, "Roles", rights.get()));
                 }
                 userRights = rights.get();
             }
@@ -454,16 +455,16 @@ public class InboxService {
             if (e.getMessage().contains("Document not found")) {
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.NOT_FOUND,
-                        String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                        String.format("%s %s was not found!", "Inbox document", ecoDocInfo.getDocId())
+                        String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", ecoDocInfo.getDocId())
                 );
             } else {
                 // The client sees the server message reworded as a missing field. For example,
                 // "Subject not set." becomes "Subject cannot be null!".
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.BAD_REQUEST,
-                        String.format("MISSING_REQUIRED_FIELD"),
-                        String.format("%s cannot be null!", e.getMessage().replace(" not set.", ""))
+                        Constants.MISSING_REQUIRED_FIELD,
+                        String.format(Constants.CANNOT_BE_NULL_MESSAGE, e.getMessage().replace(" not set.", ""))
                 );
             }
         }
@@ -497,16 +498,16 @@ public class InboxService {
             if (e.getMessage().contains("Document not found")) {
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.NOT_FOUND,
-                        String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                        String.format("%s %s was not found!", "Inbox document", docId)
+                        String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId)
                 );
             } else {
                 // Unlike classification, the whole message is used here, with no " not set."
                 // stripping. "X not set." therefore yields "X not set. cannot be null!".
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.BAD_REQUEST,
-                        String.format("MISSING_REQUIRED_FIELD"),
-                        String.format("%s cannot be null!", e.getMessage())
+                        Constants.MISSING_REQUIRED_FIELD,
+                        String.format(Constants.CANNOT_BE_NULL_MESSAGE, e.getMessage())
                 );
             }
         }
@@ -516,8 +517,8 @@ public class InboxService {
         if (docId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docId"));
         }
 
         try {
@@ -543,8 +544,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId)
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId)
             );
         }
     }
@@ -553,8 +554,8 @@ public class InboxService {
         if (docId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docId"));
         }
 
         try {
@@ -580,8 +581,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId)
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId)
             );
         }
     }
@@ -590,8 +591,8 @@ public class InboxService {
         if (docId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
-                    "MISSING_REQUIRED_FIELD",
-                    String.format("%s cannot be null!", "docId"));
+                    Constants.MISSING_REQUIRED_FIELD,
+                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docId"));
         }
 
         try {
@@ -610,8 +611,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId)
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId)
             );
         }
     }
@@ -633,8 +634,8 @@ public class InboxService {
             } catch (EcoDMSException e) {
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.NOT_FOUND,
-                        String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                        String.format("%s %s was not found!", "Inbox document", inboxDocId));
+                        String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                        String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", inboxDocId));
             } finally {
                 if (file != null) {
                     FileUtils.deleteQuietly(file.getDocumentFile());
@@ -688,8 +689,8 @@ public class InboxService {
                 } catch (Exception e1) {
                     throw new EcoDMSRestExceptionV2(
                             HttpStatus.NOT_FOUND,
-                            String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                            String.format("%s %s was not found!", "Inbox document", docId));
+                            String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
                 }
                 // The document type becomes the subtype under "application", for example "pdf"
                 // gives application/pdf. A null or empty type falls back to
@@ -709,8 +710,8 @@ public class InboxService {
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "INBOX_DOCUMENT"),
-                    String.format("%s %s was not found!", "Inbox document", docId));
+                    String.format(Constants.NOT_FOUND, "INBOX_DOCUMENT"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Inbox document", docId));
         }
     }
 

@@ -8,6 +8,7 @@ import de.bririrex.ecodms.api.types.EcoDMSDocTypeClassification;
 import de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,8 +110,8 @@ public class MetadataService {
 		} else {
 			throw new EcoDMSRestExceptionV2(
             HttpStatus.NOT_FOUND,
-            String.format("%s_NOT_FOUND", "TYPE"),
-            String.format("%s %s was not found!", "Type", docTypeId));
+            String.format(Constants.NOT_FOUND, "TYPE"),
+            String.format(Constants.NOT_FOUND_MESSAGE, "Type", docTypeId));
 		}       
         
 	}

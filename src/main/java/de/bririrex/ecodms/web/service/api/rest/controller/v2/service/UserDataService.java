@@ -5,6 +5,7 @@ import de.bririrex.ecodms.ecodmsjavaclient.connector.EcoUserData;
 import de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -34,8 +35,8 @@ public class UserDataService {
         if (userData == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "USERDATA"),
-                    String.format("%s %s was not found!", "CATEGORY/NAME", category + "/" + name));
+                    String.format(Constants.NOT_FOUND, "USERDATA"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "CATEGORY/NAME", category + "/" + name));
         }
         SuccessResponse<EcoUserData> response =
                 SuccessResponse.of(HttpStatus.FOUND.value(), "Userdata loaded", userData);
@@ -52,7 +53,7 @@ public class UserDataService {
         if (!wasStored) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_UPDATE_FAILED", "USERDATA"),
+                    String.format(Constants.UPDATE_FAILED, "USERDATA"),
                     String.format("%s %s could not be saved!",
                             "CATEGORY/NAME", category + "/" + name));
         }

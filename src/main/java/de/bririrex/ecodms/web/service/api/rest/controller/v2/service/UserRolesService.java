@@ -5,6 +5,7 @@ import de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException;
 import de.bririrex.ecodms.web.service.api.rest.controller.EcoDMSRestException;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,8 +42,8 @@ public class UserRolesService {
                     // stack trace because its message is not passed on to the caller.
                     throw new EcoDMSRestExceptionV2(
                             HttpStatus.NOT_FOUND,
-                            String.format("%s_NOT_FOUND", "ROLE"),
-                            String.format("%s %s was not found!", "Role", roleName));
+                            String.format(Constants.NOT_FOUND, "ROLE"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "Role", roleName));
                 }
 
                 List<String> users = apiHandler.getUsersForRole(roleName);
@@ -96,8 +97,8 @@ public class UserRolesService {
                 if (!apiHandler.isUserExisting(userName)) {
                     throw new EcoDMSRestExceptionV2(
                             HttpStatus.NOT_FOUND,
-                            String.format("%s_NOT_FOUND", "USER"),
-                            String.format("%s %s was not found!", "User", userName));
+                            String.format(Constants.NOT_FOUND, "USER"),
+                            String.format(Constants.NOT_FOUND_MESSAGE, "User", userName));
                 }
 
                 List<String> roles = apiHandler.getRolesForUser(userName);

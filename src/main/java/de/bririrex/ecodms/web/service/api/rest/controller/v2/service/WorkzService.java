@@ -8,6 +8,7 @@ import de.bririrex.ecodms.web.service.api.rest.controller.v2.data.RejectApproval
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.data.WorkzJob;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.exception.EcoDMSRestExceptionV2;
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessResponse;
+import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -73,8 +74,8 @@ public class WorkzService {
         }
         throw new EcoDMSRestExceptionV2(
                 HttpStatus.NOT_FOUND,
-                String.format("%s_NOT_FOUND", "APPROVAL"),
-                String.format("%s %s was not found!", "Approval", jobId));
+                String.format(Constants.NOT_FOUND, "APPROVAL"),
+                String.format(Constants.NOT_FOUND_MESSAGE, "Approval", jobId));
     }
 
     /**
@@ -98,8 +99,8 @@ public class WorkzService {
         }
         throw new EcoDMSRestExceptionV2(
                 HttpStatus.NOT_FOUND,
-                String.format("%s_NOT_FOUND", "APPROVAL"),
-                String.format("%s %s was not found!", "Approval", jobId));
+                String.format(Constants.NOT_FOUND, "APPROVAL"),
+                String.format(Constants.NOT_FOUND_MESSAGE, "Approval", jobId));
     }
 
     /**
@@ -123,8 +124,8 @@ public class WorkzService {
         }
         throw new EcoDMSRestExceptionV2(
                 HttpStatus.NOT_FOUND,
-                String.format("%s_NOT_FOUND", "ACKNOWLEDGEMENT"),
-                String.format("%s %s was not found!", "Acknowledgement", jobId));
+                String.format(Constants.NOT_FOUND, "ACKNOWLEDGEMENT"),
+                String.format(Constants.NOT_FOUND_MESSAGE, "Acknowledgement", jobId));
     }
 
     /**
@@ -136,8 +137,8 @@ public class WorkzService {
         if (job == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
-                    String.format("%s_NOT_FOUND", "JOB"),
-                    String.format("%s %s was not found!", "Job", jobId));
+                    String.format(Constants.NOT_FOUND, "JOB"),
+                    String.format(Constants.NOT_FOUND_MESSAGE, "Job", jobId));
         }
 
         SuccessResponse<Boolean> result = ecoDMSAuthService.executeWithApiHandler(api -> {
