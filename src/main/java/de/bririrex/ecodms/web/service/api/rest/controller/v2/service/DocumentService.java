@@ -18,6 +18,7 @@ import de.ecodms.tools.getbarcode.EcoDMSBarcodeTypes;
 
 import jakarta.servlet.http.HttpServletResponse;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,15 +26,23 @@ import java.io.OutputStream;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
@@ -80,9 +89,9 @@ public class DocumentService {
         // A fresh directory per call keeps files with the same original name from different
         // requests apart. It is removed in the finally block whether the upload succeeds or
         // throws.
-        final java.io.File uploadTempDir = Files.createTempDirectory("uploadFileWithPdf_").toFile();
-        java.io.File inputFile = null;
-        java.io.File inputPdfFile = null;
+        final File uploadTempDir = Files.createTempDirectory("uploadFileWithPdf_").toFile();
+        File inputFile = null;
+        File inputPdfFile = null;
         try {
             if (multipartFile == null || multipartFile.isEmpty()) {
                 throw new EcoDMSRestExceptionV2(
@@ -96,8 +105,8 @@ public class DocumentService {
             }
             // The lambda needs effectively final locals, while inputFile and inputPdfFile are
             // reassigned above and read in finally.
-            java.io.File finalInputFile = inputFile;
-            java.io.File finalInputPdfFile = inputPdfFile;
+            File finalInputFile = inputFile;
+            File finalInputPdfFile = inputPdfFile;
             final Long docID = ecoDMSAuthService.executeWithApiHandler(api ->
                     api.uploadFileToArchive(finalInputFile, finalInputPdfFile, versionControl));
 
@@ -157,7 +166,7 @@ public class DocumentService {
         ResponseEntity<?> resp = uploadDuplicateCheck(multipartFile, checkDuplicates);
         if (resp != null) return resp;
 
-        java.io.File uploadTempDir = null;
+        File uploadTempDir = null;
         try {
             if (multipartFile == null || multipartFile.isEmpty()) {
                 throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, String.valueOf(HttpStatus.BAD_REQUEST.value()), "Nothing to write to upload file!! MultipartFile is NULL!!");
@@ -166,7 +175,7 @@ public class DocumentService {
             uploadTempDir = Files.createTempDirectory("addVersionToDocument_").toFile();
 
             log.debug("##### REST Controller has got MultipartFile. ByteSize: {}", multipartFile.getBytes().length);
-            java.io.File inputFile = this.multipartToFile(multipartFile, uploadTempDir);
+            File inputFile = this.multipartToFile(multipartFile, uploadTempDir);
 
             log.debug("ContentType: {} OriginalFileName: {}", multipartFile.getContentType(), inputFile.getName());
             final boolean updateStatus = ecoDMSAuthService.executeWithApiHandler(api ->
@@ -224,9 +233,9 @@ public class DocumentService {
      * options creates the file or truncates an existing one, so callers pass a directory created
      * for the current request.
      */
-    private java.io.File multipartToFile(MultipartFile multipart, java.io.File tmpDir) throws IOException {
+    private File multipartToFile(MultipartFile multipart, File tmpDir) throws IOException {
         // only the base name of the client supplied file name is used, so the file stays inside tmpDir
-        java.io.File tmpFile = new java.io.File(tmpDir, new java.io.File(multipart.getOriginalFilename()).getName());
+        File tmpFile = new File(tmpDir, new File(multipart.getOriginalFilename()).getName());
         // FileCopyUtils.copy closes both streams itself. The try block still closes the input
         // stream if opening the output fails.
         try (InputStream in = multipart.getInputStream();
@@ -243,7 +252,7 @@ public class DocumentService {
     public ResponseEntity<?> addVersionWithPdfToDocument(final MultipartFile multipartFile, final MultipartFile pdfFile, Long docId, boolean fixed, boolean checkDuplicates) throws EcoDMSRestException, EcoDMSException, IOException {
         ResponseEntity<?> resp = this.uploadDuplicateCheck(multipartFile, checkDuplicates);
         if (resp != null) return resp;
-        java.io.File uploadTempDir = null;
+        File uploadTempDir = null;
         try {
             if (multipartFile == null || multipartFile.isEmpty()) {
                 throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, String.valueOf(HttpStatus.BAD_REQUEST.value()),
@@ -260,8 +269,8 @@ public class DocumentService {
             log.debug("##### REST Controller has got MultipartFile. ByteSize: {}", multipartFile.getBytes().length);
             log.debug("##### REST Controller has got Pdf MultipartFile. ByteSize: {}", pdfFile.getBytes().length);
 
-            java.io.File inputFile = this.multipartToFile(multipartFile, uploadTempDir);
-            java.io.File versionPdfFile = this.multipartToFile(pdfFile, uploadTempDir);
+            File inputFile = this.multipartToFile(multipartFile, uploadTempDir);
+            File versionPdfFile = this.multipartToFile(pdfFile, uploadTempDir);
 
             log.debug("ContentType: {} OriginalFileName: {}", multipartFile.getContentType(), inputFile.getName());
             log.debug("ContentType: {} PDF-FileName: {}", pdfFile.getContentType(), versionPdfFile.getName());
@@ -308,7 +317,7 @@ public class DocumentService {
     /**
      * Returns the whole file as a byte array, unlike getDocument, which streams it.
      */
-    public HttpEntity<byte[]> getDocumentWithClassification(Long docId, Long clDocId) throws EcoDMSRestException, de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException {
+    public HttpEntity<byte[]> getDocumentWithClassification(Long docId, Long clDocId) throws EcoDMSRestException, EcoDMSException {
         return internalDownloadFileDirect(docId, clDocId);
     }
 
@@ -353,7 +362,7 @@ public class DocumentService {
                 header.setContentLength(documentBody.length);
                 return new HttpEntity<>(documentBody, header);
             });
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             log.error(e.getMessage(), e);
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
@@ -394,7 +403,7 @@ public class DocumentService {
                 // The handler has to return a value, and this result is ignored.
                 return "";
             });
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             log.error(e.getMessage(), e);
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
@@ -416,11 +425,11 @@ public class DocumentService {
             );
         }
 
-        final java.util.List<Long> parsed = new java.util.ArrayList<>(docIds.size());
+        final List<Long> parsed = new ArrayList<>(docIds.size());
         for (String s : docIds) {
             try {
                 parsed.add(Long.parseLong(s));
-            }catch (java.lang.NumberFormatException e) {
+            }catch (NumberFormatException e) {
                 throw new EcoDMSRestExceptionV2(
                         HttpStatus.BAD_REQUEST,
                         String.valueOf(HttpStatus.BAD_REQUEST.value()),
@@ -430,8 +439,8 @@ public class DocumentService {
         }
 
         // Closing the ZipOutputStream also closes out.
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-            final java.util.Set<String> usedNames = new java.util.HashSet<>();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            final Set<String> usedNames = new HashSet<>();
 
             for (Long id : parsed) {
                 this.writeDocumentEntry(zip, id, usedNames);
@@ -444,14 +453,14 @@ public class DocumentService {
         }
     }
 
-    void writeDocumentEntry(java.util.zip.ZipOutputStream zip,
+    void writeDocumentEntry(ZipOutputStream zip,
                                     Long docId,
-                                    java.util.Set<String> usedNames) throws IOException {
+                                    Set<String> usedNames) throws IOException {
 
-        final de.bririrex.ecodms.ecodmsjavaclient.connector.EcoDocFile df;
+        final EcoDocFile df;
         try {
             df = ecoDMSAuthService.executeWithApiHandler(api -> api.download(docId, -1L));
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new IOException(e);
         }
 
@@ -474,11 +483,11 @@ public class DocumentService {
         }
         usedNames.add(name);
 
-        java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name);
+        ZipEntry entry = new ZipEntry(name);
         zip.putNextEntry(entry);
 
-        try (java.io.FileInputStream fis = new java.io.FileInputStream(df.getDocumentFile())) {
-            org.apache.commons.io.IOUtils.copy(fis, zip);
+        try (FileInputStream fis = new FileInputStream(df.getDocumentFile())) {
+            IOUtils.copy(fis, zip);
         } finally {
             // The downloaded temporary file is removed, also when copying it into the archive fails.
             if (df.getDocumentFile() != null) df.getDocumentFile().delete();
@@ -487,22 +496,22 @@ public class DocumentService {
         zip.closeEntry();
     }
 
-    public HttpEntity<byte[]> getDocumentVersionWithClassification(Long docId, Long clDocId, Long version) throws de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException, EcoDMSRestException, IOException {
+    public HttpEntity<byte[]> getDocumentVersionWithClassification(Long docId, Long clDocId, Long version) throws EcoDMSException, EcoDMSRestException, IOException {
         return this.internalDownloadFileVersion(docId, clDocId, version);
     }
 
-    public HttpEntity<byte[]> getDocumentVersion(Long docId, Long version) throws de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException, EcoDMSRestException, IOException {
+    public HttpEntity<byte[]> getDocumentVersion(Long docId, Long version) throws EcoDMSException, EcoDMSRestException, IOException {
         return this.internalDownloadFileVersion(docId, null, version);
     }
 
-    public void getDocumentVersionStreamed(Long docId, Long version, HttpServletResponse response) throws de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException, EcoDMSRestException, IOException {
+    public void getDocumentVersionStreamed(Long docId, Long version, HttpServletResponse response) throws EcoDMSException, EcoDMSRestException, IOException {
         this.internalDownloadFileVersionStreamed(docId, null, version, response);
     }
 
     /**
      * Each version is wrapped in an EcoDMSVersionFormatter. Any archive failure gives 404.
      */
-    public ResponseEntity<?> readDocumentVersions(final Long docId) throws EcoDMSRestException, de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException {
+    public ResponseEntity<?> readDocumentVersions(final Long docId) throws EcoDMSRestException, EcoDMSException {
 
         try {
             List<EcoDMSVersionFormatter> versions = new ArrayList<>();
@@ -512,7 +521,7 @@ public class DocumentService {
             SuccessResponse<List<EcoDMSVersionFormatter>> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document versions retrieved.", versions);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
@@ -523,7 +532,7 @@ public class DocumentService {
      * VERSION_NOT_FOUND is thrown before any download. Failures from the archive client become 404
      * DOCUMENT_NOT_FOUND.
      */
-    private HttpEntity<byte[]> internalDownloadFileVersion(final Long docId, final Long clDocId, final Long version) throws EcoDMSRestException, de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException {
+    private HttpEntity<byte[]> internalDownloadFileVersion(final Long docId, final Long clDocId, final Long version) throws EcoDMSRestException, EcoDMSException {
 
         try {
             return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
@@ -568,7 +577,7 @@ public class DocumentService {
                 header.setContentLength(documentBody.length);
                 return new HttpEntity<>(documentBody, header);
             });
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             log.error(e.getMessage(), e);
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
@@ -579,7 +588,7 @@ public class DocumentService {
      * Streams a version into the response. The file name comes from the matching version entry,
      * and headers are set before the first byte is written.
      */
-    private void internalDownloadFileVersionStreamed(final Long docId, final Long clDocId, final Long version, HttpServletResponse response) throws EcoDMSRestException, de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException {
+    private void internalDownloadFileVersionStreamed(final Long docId, final Long clDocId, final Long version, HttpServletResponse response) throws EcoDMSRestException, EcoDMSException {
 
         try {
             ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
@@ -614,7 +623,7 @@ public class DocumentService {
                 apiHandler.downloadVersionStreamed(docId, version, classifyIdInt, response.getOutputStream());
                 return null;
             });
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             log.error(e.getMessage(), e);
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
@@ -635,7 +644,7 @@ public class DocumentService {
             SuccessResponse<EcoDMSBarcodeSearchResult> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document barcodes retrieved.", barcodeResult);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
@@ -654,7 +663,7 @@ public class DocumentService {
                         String.valueOf(HttpStatus.BAD_REQUEST.value()),
                         "Unable to restore document from trash. clDocId is null!");
             }
-            final java.util.List<Long> docs = new java.util.ArrayList<>();
+            final List<Long> docs = new ArrayList<>();
             docs.add(clDocId);
 
             Boolean success = ecoDMSAuthService.executeWithApiHandler(apiHandler ->
@@ -663,7 +672,7 @@ public class DocumentService {
             SuccessResponse<Boolean> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document restored from trash.", success);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
@@ -686,7 +695,7 @@ public class DocumentService {
             SuccessResponse<List<Long>> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Linked documents retrieved.", linkedDocuments);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
@@ -712,7 +721,7 @@ public class DocumentService {
             SuccessResponse<Long> response = SuccessResponse.of(HttpStatus.CREATED.value(),
                     "Document classified.", docId);
             return ResponseEntity.status(HttpStatus.CREATED).body(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             if (e.getMessage().contains("permission")) {
                 throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                         String.format(Constants.NOT_FOUND_MESSAGE, "Document", ecoDocInfo.getDocId()));
@@ -751,7 +760,7 @@ public class DocumentService {
      */
     private EcoDMSDuplicates internalCheckDuplicates(final MultipartFile multipartFile, Integer maxMatchValue) throws EcoDMSRestException, EcoDMSException, IOException {
 
-        java.io.File uploadTempDir = null;
+        File uploadTempDir = null;
         EcoDMSDuplicates retval;
         Float matchValueFloat = null;
         try {
@@ -769,7 +778,7 @@ public class DocumentService {
             }
             uploadTempDir = Files.createTempDirectory("checkDup_").toFile();
 
-            java.io.File inputFile = this.multipartToFile(multipartFile, uploadTempDir);
+            File inputFile = this.multipartToFile(multipartFile, uploadTempDir);
 
             if (maxMatchValue != null) {
                 matchValueFloat = (float) maxMatchValue;
@@ -809,7 +818,7 @@ public class DocumentService {
             SuccessResponse<Boolean> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document moved to trash.", success);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
@@ -818,7 +827,7 @@ public class DocumentService {
     /**
      * A missing clDocId gives 400. Archive failures during removal give 404 DOCUMENT_NOT_FOUND.
      */
-    public ResponseEntity<?> removeDocumentLink(Long clDocId, List<Long> linkedDocumentIds) throws de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException, EcoDMSRestException {
+    public ResponseEntity<?> removeDocumentLink(Long clDocId, List<Long> linkedDocumentIds) throws EcoDMSException, EcoDMSRestException {
         if (clDocId == null) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
@@ -835,7 +844,7 @@ public class DocumentService {
             SuccessResponse<Boolean> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document links removed.", success);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
@@ -863,7 +872,7 @@ public class DocumentService {
                 currentDoc = doc;
                 ecoDMSAuthService.executeWithApiHandler(apiHandler -> apiHandler.getVersions(doc));
             }
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
                     String.format(Constants.NOT_FOUND, "DOCUMENT_TO_LINK"),
@@ -889,7 +898,7 @@ public class DocumentService {
             SuccessResponse<Boolean> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Documents linked successfully.", success);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", clDocId));
         }
@@ -906,7 +915,7 @@ public class DocumentService {
             SuccessResponse<List<EcoDMSDocumentInformation>> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document classifications retrieved.", docInfoResult);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
@@ -922,7 +931,7 @@ public class DocumentService {
             SuccessResponse<Integer> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Page count retrieved.", pageCount);
             return ResponseEntity.ok(response);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "PAGES"),
                     String.format("Document %s has no pages", docId));
         }
@@ -951,7 +960,7 @@ public class DocumentService {
             headers.set(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=thumbnail_inbox_" + docId + "_" + page + ".jpg");
             headers.setContentLength(documentBody.getIconData().length);
             return new ResponseEntity<>(documentBody.getIconData(), headers, HttpStatus.OK);
-        } catch (de.bririrex.ecodms.ecodmsjavaclient.exception.EcoDMSException e) {
+        } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                     String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
         }
@@ -962,21 +971,21 @@ public class DocumentService {
      * as fallback, scaled by the page's user unit and swapped for 90/270 degree rotation.
      */
     public ResponseEntity<?> getDocumentPageBox(Long docId, int docPage) {
-        java.io.File tmpDir = null;
-        de.bririrex.ecodms.ecodmsjavaclient.connector.EcoDocFile df = null;
+        File tmpDir = null;
+        EcoDocFile df = null;
         try {
-            tmpDir = java.nio.file.Files.createTempDirectory("pagebox_").toFile();
-            final de.bririrex.ecodms.ecodmsjavaclient.connector.EcoDocFile finalDf = ecoDMSAuthService.executeWithApiHandler(api ->
+            tmpDir = Files.createTempDirectory("pagebox_").toFile();
+            final EcoDocFile finalDf = ecoDMSAuthService.executeWithApiHandler(api ->
                     api.download(docId, -1L));
             // df is assigned right after the download so the finally block can delete the
             // downloaded file even when loading or reading the PDF fails.
             df = finalDf;
-            try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(java.nio.file.Files.readAllBytes(finalDf.getDocumentFile().toPath()))) {
+            try (PDDocument doc = Loader.loadPDF(Files.readAllBytes(finalDf.getDocumentFile().toPath()))) {
                 // The page index is zero-based. An index outside the document, a file that is not
                 // a PDF, or a failed download all end in the catch below as 404 PAGEBOX_NOT_FOUND.
-                org.apache.pdfbox.pdmodel.PDPage page = doc.getPage(docPage);
+                PDPage page = doc.getPage(docPage);
 
-                org.apache.pdfbox.pdmodel.common.PDRectangle base = page.getCropBox() != null ? page.getCropBox() : page.getMediaBox();
+                PDRectangle base = page.getCropBox() != null ? page.getCropBox() : page.getMediaBox();
                 float userUnit = page.getUserUnit() > 0 ? page.getUserUnit() : 1.0f;
 
                 // Math.abs keeps the size positive for rectangles whose corners are stored in
@@ -1053,7 +1062,7 @@ public class DocumentService {
      */
     public ResponseEntity<?> getTemplateForDocument(long docId) throws EcoDMSException {
         return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
-            de.bririrex.ecodms.ecodmsjavaclient.connector.EcoDocFile file = null;
+            EcoDocFile file = null;
             try {
                 file = apiHandler.download(docId, -1L);
                 final Map<String, EcoDMSDocumentInformation> retval = apiHandler.getClassificationWithTemplateRecognition(file.getDocumentFile());
@@ -1078,7 +1087,7 @@ public class DocumentService {
     public ResponseEntity<?> getClassificationForTemplate(String templateName, Optional<MultipartFile> multipartFile, Optional<Long> docId) throws EcoDMSException {
 
         return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
-            java.io.File uploadTempDir = null;
+            File uploadTempDir = null;
             SuccessResponse<Map<String, EcoDMSDocumentInformation>> response = null;
             try {
                 // A file part that is present counts here even when it is empty.
@@ -1092,7 +1101,7 @@ public class DocumentService {
                             String.format("Template classification for document: %s", multipartFile.get().getOriginalFilename()),
                             apiHandler.getClassificationForTemplate(templateName, this.multipartToFile(multipartFile.get(), uploadTempDir)));
                 } else if (docId.isPresent()) {
-                    de.bririrex.ecodms.ecodmsjavaclient.connector.EcoDocFile file = null;
+                    EcoDocFile file = null;
                     try {
                         file = apiHandler.download(docId.get(), -1L);
                         response = SuccessResponse.of(HttpStatus.OK.value(),
@@ -1129,10 +1138,10 @@ public class DocumentService {
      */
     public ResponseEntity<?> getTemplateForDocument(MultipartFile file) throws EcoDMSException {
         return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
-            java.io.File uploadTempDir = null;
+            File uploadTempDir = null;
             try {
                 uploadTempDir = Files.createTempDirectory("templateForFile_").toFile();
-                java.io.File inputFile = this.multipartToFile(file, uploadTempDir);
+                File inputFile = this.multipartToFile(file, uploadTempDir);
 
                 final Map<String, EcoDMSDocumentInformation> retval = apiHandler.getClassificationWithTemplateRecognition(inputFile);
                 SuccessResponse<Map<String, EcoDMSDocumentInformation>> response = SuccessResponse.of(HttpStatus.OK.value(),

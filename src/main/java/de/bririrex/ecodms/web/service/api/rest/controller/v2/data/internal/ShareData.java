@@ -12,6 +12,8 @@ import java.util.List;
 import lombok.Builder;
 import lombok.Data;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 @Data
 @Builder
 public final class ShareData {
@@ -50,15 +52,13 @@ public final class ShareData {
 
         // Gespeicherten Hash Base64-dekodieren und mit SHA-512 der Eingabe (UTF-8) byteweise vergleichen
         byte[] stored = Base64.getDecoder().decode(password);
-        byte[] computed = org.apache.commons.codec.digest.DigestUtils
-                .sha512(providedPlain.getBytes(StandardCharsets.UTF_8));
+        byte[] computed = DigestUtils.sha512(providedPlain.getBytes(StandardCharsets.UTF_8));
         return MessageDigest.isEqual(stored, computed);
     }
 
     public static String hashPassword(String plainOrNull) {
         if (plainOrNull == null || plainOrNull.isEmpty()) return "";
-        byte[] digest = org.apache.commons.codec.digest.DigestUtils
-                .sha512(plainOrNull.getBytes(StandardCharsets.UTF_8));
+        byte[] digest = DigestUtils.sha512(plainOrNull.getBytes(StandardCharsets.UTF_8));
         return Base64.getEncoder().encodeToString(digest);
     }
 
