@@ -49,11 +49,7 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
      */
     public String getCookieValue(HttpServletRequest request, String cookieName) {
         if (request.getCookies() != null) {
-            Cookie[] cookies = request.getCookies();
-            int count = cookies.length;
-
-            for(int i = 0; i < count; ++i) {
-                Cookie c = cookies[i];
+            for (Cookie c : request.getCookies()) {
                 if (c.getName().compareTo(cookieName) == 0) {
                     return c.getValue();
                 }
@@ -176,10 +172,10 @@ public class EcoDMSBearerAuthenticationFilter extends OncePerRequestFilter imple
             if (chainStarted) {
                 rethrowFromChain(e);
             }
-            response.setStatus(401);
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             response.setContentType("application/json");
             response.setCharacterEncoding("UTF-8");
-            ErrorResponse.ErrorDetail d = new ErrorResponse.ErrorDetail("ECO_DMS_REST_ERROR", "Access denied", 401, e.getMessage(), request.getRequestURI());
+            ErrorResponse.ErrorDetail d = new ErrorResponse.ErrorDetail("ECO_DMS_REST_ERROR", "Access denied", HttpServletResponse.SC_UNAUTHORIZED, e.getMessage(), request.getRequestURI());
             response.getWriter().write(this.gson.toJson(new ErrorResponse(new ErrorResponse.Meta(), d)));
         }
 

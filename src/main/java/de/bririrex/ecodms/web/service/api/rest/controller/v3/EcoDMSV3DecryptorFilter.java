@@ -83,10 +83,10 @@ public class EcoDMSV3DecryptorFilter extends OncePerRequestFilter {
 			if (chainStarted) {
 				EcoDMSBearerAuthenticationFilter.rethrowFromChain(e);
 			}
-			response.setStatus(401);
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			response.setContentType("application/json");
 			response.setCharacterEncoding("UTF-8");
-			ErrorResponse.ErrorDetail d = new ErrorResponse.ErrorDetail("ECO_DMS_REST_ERROR", "Access denied", 401, e.getMessage(), request.getRequestURI());
+			ErrorResponse.ErrorDetail d = new ErrorResponse.ErrorDetail("ECO_DMS_REST_ERROR", "Access denied", HttpServletResponse.SC_UNAUTHORIZED, e.getMessage(), request.getRequestURI());
 			response.getWriter().write(gson.toJson(new ErrorResponse(new ErrorResponse.Meta(), d)));
 		}
 	}

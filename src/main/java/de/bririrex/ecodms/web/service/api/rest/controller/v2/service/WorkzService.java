@@ -172,7 +172,7 @@ public class WorkzService {
      * 3.1415927.
      */
     private float degreesToRadians(float degrees) {
-        return degrees * 3.1415927F / 180.0F;
+        return degrees * (float) Math.PI / 180.0F;
     }
 
     /**
