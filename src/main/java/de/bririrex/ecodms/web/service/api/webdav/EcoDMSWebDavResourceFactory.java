@@ -22,8 +22,8 @@ public class EcoDMSWebDavResourceFactory implements ResourceFactory {
 		// attributes "dbID" and "ecoWEBDAVACCESS" come from it.
 		WebApplicationContext ctx = ContextLoader.getCurrentWebApplicationContext();
 		EcoDMSWebAuthenticationProviderV2 authProv = ctx.getBean(EcoDMSWebAuthenticationProviderV2.class);
-		String dbID = (String)ContextLoader.getCurrentWebApplicationContext().getServletContext().getAttribute("dbID");
-		String webDavAccess = (String)ContextLoader.getCurrentWebApplicationContext().getServletContext().getAttribute("ecoWEBDAVACCESS");
+		String dbID = (String)ctx.getServletContext().getAttribute("dbID");
+		String webDavAccess = (String)ctx.getServletContext().getAttribute("ecoWEBDAVACCESS");
 		jwtUtil = new JwtUtil();
 		jwtUtil.setDBId(dbID);
 		fileHolder = ctx.getBean(EcoDMSWebDavFileHolder.class);

@@ -637,9 +637,7 @@ public class DocumentService {
     public ResponseEntity<?> readDocumentBarcodes(final Long docId) {
 
         try {
-            EcoDMSBarcodeSearchResult barcodeResult = new EcoDMSBarcodeSearchResult();
-            barcodeResult.setBarcodeCount(0);
-            barcodeResult = ecoDMSAuthService.executeWithApiHandler(apiHandler ->
+            EcoDMSBarcodeSearchResult barcodeResult = ecoDMSAuthService.executeWithApiHandler(apiHandler ->
                     apiHandler.readDocumentBarcodes(docId, EcoDMSBarcodeTypes.ALL, -1, "", -1));
             SuccessResponse<EcoDMSBarcodeSearchResult> response = SuccessResponse.of(HttpStatus.OK.value(),
                     "Document barcodes retrieved.", barcodeResult);

@@ -139,7 +139,7 @@ public class InboxService {
             headers.set(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=thumbnail_inbox_" + docId + "_" + pageNr + ".jpg");
             headers.setContentLength(documentBody.length);
 
-            return new ResponseEntity(documentBody, headers, HttpStatus.OK);
+            return new ResponseEntity<>(documentBody, headers, HttpStatus.OK);
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,
@@ -161,7 +161,7 @@ public class InboxService {
             headers.set(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=thumbnail_inbox_" + docId + "_" + pageNr + ".jpg");
             headers.setContentLength(documentBody.length);
 
-            return new ResponseEntity(documentBody, headers, HttpStatus.OK);
+            return new ResponseEntity<>(documentBody, headers, HttpStatus.OK);
         } catch (EcoDMSException e) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.NOT_FOUND,

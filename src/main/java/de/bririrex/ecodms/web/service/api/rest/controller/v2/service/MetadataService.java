@@ -11,10 +11,8 @@ import de.bririrex.ecodms.web.service.api.rest.controller.v2.response.SuccessRes
 import de.bririrex.ecodms.web.service.api.rest.controller.v2.util.Constants;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -57,10 +55,7 @@ public class MetadataService {
 		Map<String, String> retval = new HashMap<>();
 		Map<String, EcoDMSClassifyField> allinfo = ecoDMSAuthService.executeWithApiHandler(EcoDMSMiniApi::getClassifyAttributes);
 		
-		Set<String> keys = allinfo.keySet();
-		Iterator<String> it = keys.iterator();
-		while (it.hasNext()) {
-			String columnName = it.next();
+		for (String columnName : allinfo.keySet()) {
 			retval.put(columnName, allinfo.get(columnName).getFieldName());
 		}
 		

@@ -33,7 +33,7 @@ public class UserRolesService {
      */
     public ResponseEntity<?> getUsersForRole(String roleName) throws EcoDMSRestException {
         try {
-            return (ResponseEntity<?>) ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
+            return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
                 try {
                     apiHandler.checkRoles(Collections.singletonList(roleName));
                 } catch (EcoDMSException e1) {
@@ -93,7 +93,7 @@ public class UserRolesService {
      */
     public ResponseEntity<?> getRolesForUser(String userName) throws EcoDMSRestException {
         try {
-            return (ResponseEntity<?>) ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
+            return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
                 if (!apiHandler.isUserExisting(userName)) {
                     throw new EcoDMSRestExceptionV2(
                             HttpStatus.NOT_FOUND,

@@ -131,7 +131,7 @@ public class UtilityService {
                 log.debug("ContentType: {} OriginalFileName: {}", multipartFile.getContentType(), inputFile.getName());
 
                 List<ecoDMSTemplate> templatesForFile =
-                        (List<ecoDMSTemplate>) ecoDMSAuthService.executeWithApiHandler(apiHandler ->
+                        ecoDMSAuthService.executeWithApiHandler(apiHandler ->
                                 apiHandler.getTemplateForFile(inputFile));
 
                 // The file is deleted as soon as the templates are known. If an exception is
