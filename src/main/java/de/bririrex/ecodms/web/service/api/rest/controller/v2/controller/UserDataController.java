@@ -37,12 +37,8 @@ public class UserDataController {
 		return userDataService.loadUserData(category, name);
 	}
 
-	/**
-	 * Has the same Java name as the load handler but saves data. The longer parameter list makes
-	 * it a legal overload, and the /save route decides which one runs.
-	 */
 	@PostMapping(value="/save", consumes = { MediaType.MULTIPART_FORM_DATA_VALUE})
-	public ResponseEntity<?> loadUserData(@RequestParam(value = "category") String category,
+	public ResponseEntity<?> saveUserData(@RequestParam(value = "category") String category,
 										  @RequestParam(value = "name") String name,
 										  @RequestParam(value = "value") String value) throws EcoDMSException {
 		return userDataService.saveUserData(category, name, value);

@@ -331,11 +331,11 @@ public class DocumentService {
             return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
                 byte[] documentBody = null;
                 final HttpHeaders header = new HttpHeaders();
-                Long classifyIdInt = -1L;
+                Long classifyId = -1L;
                 if (clDocId != null) {
-                    classifyIdInt = clDocId;
+                    classifyId = clDocId;
                 }
-                final EcoDocFile fileData = apiHandler.download(docId, classifyIdInt);
+                final EcoDocFile fileData = apiHandler.download(docId, classifyId);
                 // The temporary file from download is read fully, then deleted, and its reference
                 // is cleared on the EcoDocFile.
                 if (fileData.getDocumentFile().exists()) {
@@ -381,10 +381,10 @@ public class DocumentService {
                 // The archive client takes ids as strings, and "-1" stands in for a missing
                 // classification id.
                 final String fileName = apiHandler.getConnectionManager().getEcoArchiveClient().getFileNameForDocId(docId.toString(), clDocId != null ? clDocId.toString() : "-1");
-                Long classifyIdInt = -1L;
+                Long classifyId = -1L;
                 try {
                     if (clDocId != null) {
-                        classifyIdInt = clDocId;
+                        classifyId = clDocId;
                     }
                     // The type is guessed from the file name's extension. An unknown extension
                     // gives null and falls back to application/octet-stream.
@@ -395,7 +395,7 @@ public class DocumentService {
                         response.setContentType("application/octet-stream");
                     }
                     response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + fileName.replace(" ", "_"));
-                    apiHandler.downloadDocumentStreamed(docId, classifyIdInt, response.getOutputStream());
+                    apiHandler.downloadDocumentStreamed(docId, classifyId, response.getOutputStream());
                 } catch (Exception e) {
                     throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "DOCUMENT"),
                             String.format(Constants.NOT_FOUND_MESSAGE, "Document", docId));
@@ -538,9 +538,9 @@ public class DocumentService {
             return ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
                 byte[] documentBody = null;
                 final HttpHeaders header = new HttpHeaders();
-                Long classifyIdInt = -1L;
+                Long classifyId = -1L;
                 if (clDocId != null) {
-                    classifyIdInt = clDocId;
+                    classifyId = clDocId;
                 }
 
                 boolean versionExists = false;
@@ -553,7 +553,7 @@ public class DocumentService {
                     throw new EcoDMSRestExceptionV2(HttpStatus.NOT_FOUND, String.format(Constants.NOT_FOUND, "VERSION"),
                             String.format(Constants.NOT_FOUND_MESSAGE, "Version", version));
                 }
-                final EcoDocFile fileData = apiHandler.downloadVersion(docId, version, classifyIdInt);
+                final EcoDocFile fileData = apiHandler.downloadVersion(docId, version, classifyId);
                 // Read fully, then deleted, and the reference cleared, as in
                 // internalDownloadFileDirect.
                 if (fileData.getDocumentFile().exists()) {
@@ -592,9 +592,9 @@ public class DocumentService {
 
         try {
             ecoDMSAuthService.executeWithApiHandler(apiHandler -> {
-                Long classifyIdInt = -1L;
+                Long classifyId = -1L;
                 if (clDocId != null) {
-                    classifyIdInt = clDocId;
+                    classifyId = clDocId;
                 }
                 EcoDMSVersion selVersion = null;
                 boolean versionExists = false;
@@ -620,7 +620,7 @@ public class DocumentService {
                     response.setContentType("application/octet-stream");
                 }
                 response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + fileName.replace(" ", "_"));
-                apiHandler.downloadVersionStreamed(docId, version, classifyIdInt, response.getOutputStream());
+                apiHandler.downloadVersionStreamed(docId, version, classifyId, response.getOutputStream());
                 return null;
             });
         } catch (EcoDMSException e) {
