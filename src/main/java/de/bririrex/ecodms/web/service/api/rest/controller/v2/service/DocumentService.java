@@ -416,7 +416,28 @@ public class DocumentService {
      * download surfaces as an IOException and ends the stream part way through.
      */
     public void streamZipTo(OutputStream out, List<String> docIds) throws IOException {
+        final List<Long> parsed = parseDocIds(docIds);
 
+        // Closing the ZipOutputStream also closes out.
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            final Set<String> usedNames = new HashSet<>();
+
+            for (Long id : parsed) {
+                this.writeDocumentEntry(zip, id, usedNames);
+                // Flushing after each entry passes finished documents on to the client before the
+                // next download starts.
+                zip.flush();
+            }
+            // finish writes the zip's central directory. Without it the archive cannot be read.
+            zip.finish();
+        }
+    }
+
+    /**
+     * The ids of a zip request as numbers; a missing list or an id that is no number gives 400.
+     * The download jobs check their ids with it too.
+     */
+    List<Long> parseDocIds(List<String> docIds) {
         if (docIds == null || docIds.isEmpty()) {
             throw new EcoDMSRestExceptionV2(
                     HttpStatus.BAD_REQUEST,
@@ -437,20 +458,7 @@ public class DocumentService {
                 );
             }
         }
-
-        // Closing the ZipOutputStream also closes out.
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            final Set<String> usedNames = new HashSet<>();
-
-            for (Long id : parsed) {
-                this.writeDocumentEntry(zip, id, usedNames);
-                // Flushing after each entry passes finished documents on to the client before the
-                // next download starts.
-                zip.flush();
-            }
-            // finish writes the zip's central directory. Without it the archive cannot be read.
-            zip.finish();
-        }
+        return parsed;
     }
 
     void writeDocumentEntry(ZipOutputStream zip,

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -60,19 +59,7 @@ public class DownloadService {
     }
 
     public ResponseEntity<?> startDownloadJob(List<String> docIds) {
-        if (docIds == null || docIds.isEmpty()) {
-            throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST, Constants.MISSING_REQUIRED_FIELD,
-                    String.format(Constants.CANNOT_BE_NULL_MESSAGE, "docIds"));
-        }
-        List<Long> ids = new ArrayList<>();
-        for (String s : docIds) {
-            try {
-                ids.add(Long.parseLong(s));
-            } catch (NumberFormatException e) {
-                throw new EcoDMSRestExceptionV2(HttpStatus.BAD_REQUEST,
-                        String.valueOf(HttpStatus.BAD_REQUEST.value()), String.format("Invalid docId: %s", s));
-            }
-        }
+        List<Long> ids = documentService.parseDocIds(docIds);
         String id = UUID.randomUUID().toString();
         String fileName = "download_job_" + id + ".zip";
         Job job = new Job(id, ids, JobState.PENDING, 0, ids.size(), new Date(), null,
